@@ -1,0 +1,364 @@
+package bdl.tokenizer.wrapper;
+
+import com.ibm.dltj.tagger.feature.HebrewTagHandler;
+import com.ibm.dltj.tagger.impl.MorphDictionaryHe;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Scanner;
+
+import javax.json.Json;
+import javax.json.JsonArray;
+import javax.json.JsonObject;
+import javax.json.JsonReader;
+
+public class TDFCreator {
+  static HebrewTagHandler heHandler;
+  static BufferedReader sourceReader;
+  static PrintWriter writer;
+  
+  public final static String NO_TAG = "No_tag";
+  public final static String BEGIN = "_begin";
+  public final static String END = "_end";
+  public final static String CONTINUE = "_continue";
+  public final static String UNIQUE = "_unique";
+  public final static String ERROR = "_error";
+  public final static String NO_TAG_IOB = "O";
+  public final static String BEGIN_IOB = "B-";
+  public final static String CONT_IOB = "I-";
+  
+  static int countLines = 0;
+  static int countErrors = 0;
+  static boolean debug = false;
+  static boolean printErrors = false;
+  static boolean createSummary = false;
+  static boolean isBU = true;
+  static int countEntities[] = new int[15];
+  static String names[] = {"Person",
+          "Location",
+          "Organization",
+          "Date",
+          "Time",
+          "Duration",
+          "Measure", 
+          "Money",
+          "Ordinal",
+          "Number",
+          "Percent",
+          "JobTitle",
+          "Facility",
+          "GeographicFeature",
+          "Product"};
+
+  public static void main(String[] args) {
+    for (int i = 0; i < args.length; i++)
+      if (args[i].equals("debug"))
+        debug = true; 
+      else if (args[i].equals("errors"))
+        printErrors = true;
+      else if (args[i].equals("summary"))
+        createSummary = true;
+      else if (args[i].equals("IOB"))
+        isBU = false;
+        
+    String line = "";
+    Scanner in = new Scanner(System.in, "UTF-8");
+
+    String srcFile = in.nextLine();
+    if (srcFile.length() == 0) {
+      System.out.println("Tokenizer failed (input isn't specified)");
+      
+      return;
+    } 
+    File inpf = new File(srcFile);
+    if (!inpf.exists()) {
+      System.out.println("Tokenizer failed (input file doesn't exist)");
+      
+      return;
+    } 
+    String fPath = inpf.getAbsolutePath();
+    fPath = fPath.replaceAll("_tmp_", "");
+    TDFCreator tk = new TDFCreator();
+  
+    try {
+      heHandler = HebrewTagHandler.getInstance();
+    } catch (Exception dicEx) {
+      System.out.println("Tokenizer failed (can't get instance of HebrewTagHandler)");
+      
+      return;
+    } 
+    try {
+      sourceReader = new BufferedReader(new InputStreamReader(new FileInputStream(srcFile), "UTF-8"));
+      writer = new PrintWriter(fPath, "UTF-8");
+      
+      while ((line = sourceReader.readLine()) != null) {
+        if (line.isEmpty())
+          continue; 
+        tk.writeTokens(line);
+      } 
+      
+      sourceReader.close();
+      writer.close();
+      
+      if (!createSummary) {
+        if (countErrors == 0)
+          System.out.println("Resulting file created without errors."); 
+        else
+          System.out.println("Resulting file created with " + countErrors + " errors."); 
+      } else {
+        String sumPath = fPath.substring(0, fPath.lastIndexOf(".")) + "_summary.txt";
+        int i;
+        String spaces = "                        ".replaceAll(" ", "\u00a0");
+        int sumCount = 0;
+        writer = new PrintWriter(sumPath, "UTF-8");
+        writer.println("File " + fPath + " contains the following entities:");
+        System.out.println("Resulting file contains the following entities:");
+        
+        for (i = 0; i < countEntities.length; i++) {
+          writer.println("\t" + names[i] + spaces.substring(names[i].length()) + String.format("%10d", new Object[] { Integer.valueOf(countEntities[i]) }));
+          System.out.println(String.valueOf(names[i]) + " " + countEntities[i]);
+          sumCount += countEntities[i];
+        } 
+        
+        writer.println("========================================");
+        writer.println("\tAt all:" + spaces.substring(7) + String.format("%10d", new Object[] { Integer.valueOf(sumCount) }));
+        if (printErrors)
+          writer.println("\tErrors:" + spaces.substring(7) + String.format("%10d", new Object[] { Integer.valueOf(countErrors) })); 
+        writer.close();
+        System.out.println("================");
+        System.out.println("\tAt all: " + sumCount);
+        if (printErrors)
+          System.out.println("\tErrors: " + countErrors); 
+      } 
+    } catch (Exception wr) {
+      inpf.delete();
+      System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
+    } 
+  }
+  
+  public String writeTokens(String text) {
+    String result = "";
+    int curToken = 0;
+    Entities ents = new Entities(text);
+    String line = ents.getLine();
+    String partOfLine = null;
+    int posInLine = 0;
+    ArrayList<String> decToks = new ArrayList<>();
+    
+    countLines++;
+    
+    if (countLines > 1)
+      writer.println(); 
+    if (debug)
+      writer.println("===== Line " + countLines + " ====="); 
+    
+    try {
+    
+      while (partOfLine != null || line != null) {
+        if (line.isEmpty())
+          continue; 
+        curToken = 0;
+        
+        if (partOfLine == null)
+          posInLine = 0; 
+        String actLine = (partOfLine != null) ? partOfLine : line;
+        HashMap<Integer, MorphDictionaryHe.TokenInfo> hList = heHandler.getTokenInfoList(actLine);
+        partOfLine = null;
+        Collection<MorphDictionaryHe.TokenInfo> values = hList.values();
+        MorphDictionaryHe.TokenInfo nextToken = null;
+        int qToks = values.size();
+        
+        // start from the token that follows the textual shift marker
+        for (MorphDictionaryHe.TokenInfo tf : values) {
+          if (tf.prevToken.getAnalysis().partOfSpeech.name().equals("TextualShift")) {
+            nextToken = tf;
+            
+            break;
+          } 
+        } 
+        
+        while (nextToken != null) {
+          MorphDictionaryHe.TokenInfo info = nextToken;
+          nextToken = info.nextToken;
+          
+          if (info.getAnalysis().partOfSpeech.name().equals("Clitic")) {
+            if (curToken == qToks)
+              line = null; 
+            
+            continue;
+          } 
+
+          curToken++;
+          
+          if (printErrors)
+            writer.println(ents.getDecoratedToken(info.tokenText, posInLine, (info.prevToken != null) ? info.prevToken.tokenText : null)); 
+          else
+            decToks.add(ents.getDecoratedToken(info.tokenText, posInLine, (info.prevToken != null) ? info.prevToken.tokenText : null));
+          
+          posInLine += info.tokenText.length() + (info.nextIsSpace ? 1 : 0);
+          
+          if (nextToken == null && curToken < qToks)
+            partOfLine = line.substring(posInLine); 
+        } 
+        
+        line = null;
+      } 
+      
+      if (!printErrors) {
+        for (int i = 0; i < decToks.size(); i++) {
+          String[] rr = ((String)decToks.get(i)).split("\\|");
+          String decor = rr[0];
+          int entIndex = Integer.parseInt(rr[1]);
+          if (entIndex > 0 && 
+            ents.hasError(entIndex - 1))
+            decor = String.valueOf(decor.substring(0, decor.indexOf(" ") + 1)) + NO_TAG; 
+          writer.println(decor);
+        } 
+        ents.countWithoutErrors();
+      } 
+
+    } catch (Exception e) {
+      return null;
+    }
+    
+    return result;
+  }
+  
+  public class Entities
+  {
+    String text = "";
+    ArrayList<TDFCreator.Entity> list;
+    
+    public Entities(String line) {
+      this.list = new ArrayList<>();
+      JsonReader reader = Json.createReader(new StringReader(line));
+      JsonObject jObj = reader.readObject();
+      this.text = jObj.getString("line");
+      JsonArray jArr = jObj.getJsonArray("entities");
+      int len = jArr.size();
+      
+      for (int i = 0; i < len; i++) {
+        JsonObject inObj = jArr.getJsonObject(i);
+        TDFCreator.Entity e = new TDFCreator.Entity();
+        e.type = map(inObj.getString("type"));
+        e.begin = inObj.getInt("offset");
+        e.end = e.begin + inObj.getInt("length");
+        this.list.add(e);
+      } 
+      
+      System.out.println(this.list);
+      Collections.sort(this.list);
+      System.out.println(this.list);
+    }
+    
+    public String getLine() {
+      return this.text;
+    }
+    
+    public String getDecoratedToken(String txt, int pos, String prevToken) {
+      int endPos = pos + txt.length();
+      
+      boolean isFound = false;
+      String type = "";
+      String tag = "";
+      String eInd = "";
+      
+      for (int i = 0; i < this.list.size(); i++) {
+        TDFCreator.Entity e = this.list.get(i);
+        isFound = false;
+        if ((pos >= e.begin || endPos > e.begin) && 
+          pos < e.end) {
+          isFound = true;
+          if (!TDFCreator.printErrors)
+            eInd = "|" + (i + 1); 
+          type = e.type;
+          if (pos == e.begin && endPos <= e.end) {
+            if (endPos == e.end) {
+              tag = (TDFCreator.isBU) ? "_unique" : "B-";
+            } else {
+              tag = (TDFCreator.isBU) ? "_begin" : "B-";
+            } 
+          } else if (endPos == e.end && pos > e.begin) {
+            tag = (TDFCreator.isBU) ? "_end" : "I-";
+          } else if (pos > e.begin && endPos < e.end) {
+            tag = (TDFCreator.isBU) ? "_continue" : "I-";
+          } else {
+            TDFCreator.countErrors++;
+            e.hasError = true;
+            if (TDFCreator.printErrors) {
+              tag = "_error" + (TDFCreator.debug ? (" Line: " + TDFCreator.countLines + ", pos: " + pos) : "");
+            } else {
+              tag = (TDFCreator.isBU) ? "No_tag" : "O";
+            } 
+          } 
+          
+          break;
+        } 
+      } 
+      
+      if (!isFound) {
+        type = "";
+        tag = (TDFCreator.isBU) ? "No_tag" : "O";
+        eInd = (!TDFCreator.printErrors) ? "|0" : "";
+      } 
+      
+      return (TDFCreator.isBU) ? (String.valueOf(txt) + " " + type + tag + eInd) : (String.valueOf(txt) + " " + tag + (type.length() >= 3 ? type.substring(0, 3) : type).toUpperCase() + eInd);
+    }
+    
+    public boolean hasError(int ind) {
+      return ((TDFCreator.Entity)this.list.get(ind)).hasError;
+    }
+    
+    private String map(String type) {
+      for (int i = 0; i < TDFCreator.names.length; i++) {
+        if (TDFCreator.names[i].equalsIgnoreCase(type)) {
+          TDFCreator.countEntities[i] = TDFCreator.countEntities[i] + 1;
+          
+          return TDFCreator.names[i];
+        } 
+      } 
+      
+      return "Unknown";
+    }
+    
+    public void countWithoutErrors() {
+      for (int i = 0; i < this.list.size(); i++) {
+        TDFCreator.Entity ent = this.list.get(i);
+        if (ent.hasError)
+          for (int j = 0; j < TDFCreator.names.length; j++) {
+            if (TDFCreator.names[j].equalsIgnoreCase(ent.type)) {
+              TDFCreator.countEntities[j] = TDFCreator.countEntities[j] - 1;
+              
+              break;
+            } 
+          }  
+      } 
+    }
+  }
+  
+  public class Entity implements Comparable {
+    public String type;
+    
+    public int begin;
+    
+    public int end;
+    
+    boolean hasError = false;
+
+    public int compareTo(Object o) {
+      return this.begin - ((TDFCreator.Entity)o).begin;
+    }
+    
+    public String toString() {
+      return new StringBuilder().append(this.begin).toString();
+    }
+  }
+}
