@@ -57,14 +57,14 @@ public class TaggerDemo {
 
     	 
     	 //Handle log file
-    	 String commonDir = sourceFile.substring(0,sourceFile.lastIndexOf("\\"));
+    	 String commonDir = sourceFile.substring(0,sourceFile.lastIndexOf(File.separator));
     	 File log = new File(logDir != null ? logDir : commonDir);
     	 if (!log.exists()){
     		 System.out.println("Directory for logs doesn't exist.");
     		 return false;
     	 }
     	 
-    	 File pearLogFile = new File(log.getAbsolutePath() + "\\tagger_" + InOut.getTimeStamp() + ".txt");
+    	 File pearLogFile = new File(log.getAbsolutePath() + File.separator + "tagger_" + InOut.getTimeStamp() + ".txt");
     	 
     	 
     	 //Init tagger

@@ -135,7 +135,7 @@ public class TaggerEnhancements {
 		}
 		
 
-		int iLastSlash = TaggerEnhancements.inFolder.lastIndexOf('\\');
+		int iLastSlash = TaggerEnhancements.inFolder.lastIndexOf(File.separatorChar);
 
 		String folderName = TaggerEnhancements.inFolder.substring(iLastSlash+1);
 

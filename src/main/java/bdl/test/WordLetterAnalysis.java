@@ -60,7 +60,7 @@ public class WordLetterAnalysis {
 			
 	//**************************prediction*****************************************
 		 
-		String unknownWordsFile = "C:\\Users\\sampleuser\\WorksapceData\\Input\\unknown.txt";
+		String unknownWordsFile = args.length>2?args[2]:"C:\\Users\\sampleuser\\WorksapceData\\Input\\unknown.txt";
 		WordLetterAnalysis.predictLang(unknownWordsFile);
 			
 	}
@@ -106,7 +106,7 @@ public class WordLetterAnalysis {
 			outList.add(entry.getKey() + '\t' + entry.getValue());
 		}
 		
-		InOut.printLines(outList, WordLetterAnalysis.outFolder + "\\" + InOut.getTimeStamp() + "_" + fileName + ".txt");
+		InOut.printLines(outList, WordLetterAnalysis.outFolder + File.separator + InOut.getTimeStamp() + "_" + fileName + ".txt");
 
 	}
 	
@@ -132,7 +132,7 @@ public class WordLetterAnalysis {
 				outList.add("\t" + sortedLangs.get(j).getKey());
 		}
 			
-		InOut.printLines(outList,WordLetterAnalysis.outFolder + "\\prediction-" + StringManipulations.getFileName(inFile)+  "_" + InOut.getTimeStamp() + ".txt");
+		InOut.printLines(outList,WordLetterAnalysis.outFolder + File.separator + "prediction-" + StringManipulations.getFileName(inFile)+  "_" + InOut.getTimeStamp() + ".txt");
 		
 	}
 	
