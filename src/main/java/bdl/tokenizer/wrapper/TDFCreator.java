@@ -163,8 +163,8 @@ public class TDFCreator {
     try {
     
       while (partOfLine != null || line != null) {
-        if (line.isEmpty())
-          continue; 
+        if (ents.getLine().isEmpty())
+          break; 
         curToken = 0;
         
         if (partOfLine == null)
@@ -206,7 +206,7 @@ public class TDFCreator {
           posInLine += info.tokenText.length() + (info.nextIsSpace ? 1 : 0);
           
           if (nextToken == null && curToken < qToks)
-            partOfLine = line.substring(posInLine); 
+            partOfLine = ents.getLine().substring(posInLine); 
         } 
         
         line = null;

@@ -159,7 +159,7 @@ public class TokenizerWrapper {
 		try {
 
 			while (partOfLine != null || line != null) {
-				if (line.isEmpty())
+				if (ents.getLine().isEmpty())
 					break;
 
 				curToken = 0;
@@ -199,7 +199,7 @@ public class TokenizerWrapper {
 					posInLine += info.tokenText.length() + (info.nextIsSpace ? 1 : 0);
 
 					if (nextToken == null && curToken < qToks)
-						partOfLine = line.substring(posInLine);
+						partOfLine = ents.getLine().substring(posInLine);
 				}
 				line = null;
 			}
@@ -298,7 +298,7 @@ public class TokenizerWrapper {
 				tag = isBU ? NO_TAG : NO_TAG_IOB;
 				eInd = (!printErrors) ? "|0" : "";
 			}
-			return isBU ? txt + " " + type + tag + eInd : txt + " " + tag + type.substring(0, 3).toUpperCase() + eInd;
+			return isBU ? txt + " " + type + tag + eInd : txt + " " + tag + (type.length() >= 3 ? type.substring(0, 3) : type).toUpperCase() + eInd;
 		}
 
 		public boolean hasError(int ind) {
