@@ -20,8 +20,7 @@ public class PureTokenizerTest {
 
 	@Test
 	public void writesTheContentWordsOfEachSentenceToTheTargetFile() throws Exception {
-		File source = folder.newFile("text_source.txt");
-		Files.write(source.toPath(), Arrays.asList("הילד הלך לבית הספר. היא כתבה מכתב לחברה שלה."), StandardCharsets.UTF_8);
+		File source = Programs.write(folder.getRoot(), "text_source.txt", "הילד הלך לבית הספר. היא כתבה מכתב לחברה שלה.");
 
 		Programs.run(PureTokenizer.class, null, source.getPath());
 
