@@ -219,7 +219,7 @@ public class TDFCreator {
           int entIndex = Integer.parseInt(rr[1]);
           if (entIndex > 0 && 
             ents.hasError(entIndex - 1))
-            decor = String.valueOf(decor.substring(0, decor.indexOf(" ") + 1)) + NO_TAG; 
+            decor = String.valueOf(decor.substring(0, decor.indexOf(" ") + 1)) + (isBU ? NO_TAG : NO_TAG_IOB); 
           writer.println(decor);
         } 
         ents.countWithoutErrors();

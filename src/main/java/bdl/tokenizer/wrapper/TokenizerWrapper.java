@@ -212,7 +212,7 @@ public class TokenizerWrapper {
 				String decor = rr[0];
 				int entIndex = Integer.parseInt(rr[1]);
 				if (entIndex > 0 && ents.hasError(entIndex - 1))
-					decor = decor.substring(0, decor.indexOf(" ") + 1) + NO_TAG;
+					decor = decor.substring(0, decor.indexOf(" ") + 1) + (isBU ? NO_TAG : NO_TAG_IOB);
 				writer.println(decor);
 			}
 			ents.countWithoutErrors();

@@ -18,6 +18,9 @@ public class TDFCreatorTest {
 		TokenizerWrapperTest.tag(folder.getRoot(), TDFCreator.class, TokenizerWrapperTest.LINES);
 
 		assertEquals(TokenizerWrapperTest.ROWS, TokenizerWrapperTest.rows(folder.getRoot()));
+
+		TokenizerWrapperTest.tag(folder.getRoot(), TDFCreator.class, new String[] {TokenizerWrapperTest.CUT}, "IOB");
+		assertEquals("דני O", TokenizerWrapperTest.rows(folder.getRoot()).get(0));
 	}
 
 	@Test

@@ -55,6 +55,9 @@ public class TokenizerWrapperTest {
 
 		assertEquals(Arrays.asList("דני B-PER", "קרא O", "ספר O", "טוב O", "ב O", "ירושלים B-LOC", ". O", "",
 				"ה B-PER", "ילד I-PER", "הלך O", ". O", "הוא O", "שמח O", "ב B-LOC", "תל I-LOC", "אביב I-LOC"), rows(folder.getRoot()));
+
+		tag(folder.getRoot(), TokenizerWrapper.class, new String[] {CUT}, "IOB");
+		assertEquals("דני O", rows(folder.getRoot()).get(0));
 	}
 
 	@Test
