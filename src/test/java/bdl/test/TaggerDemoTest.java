@@ -46,6 +46,18 @@ public class TaggerDemoTest {
 	}
 
 	@Test
+	public void aLetterWithGereshIsTaggedWithALanguageModel() throws Exception {
+		File input = Programs.write(folder.getRoot(), "in.txt", "קראתי פרק ג' בספר.");
+		File logs = folder.newFolder("logs");
+
+		Programs.run(TaggerDemo.class, null, input.getAbsolutePath(), logs.getAbsolutePath(), Programs.languageModels(folder.getRoot()).getAbsolutePath());
+
+		List<String> log = Programs.outputFile(logs, "tagger_");
+		assertEquals("+1.3\t10-12\tג'\tג'\tProperName\t\tUnspecified\tSingular\tThird\tUnspecified\tUnspecified\t\t", log.get(3));
+		assertEquals(8, log.size());
+	}
+
+	@Test
 	public void aMissingInputFileIsReportedAndNothingWritten() throws Exception {
 		String output = Programs.run(TaggerDemo.class, null, new File(folder.getRoot(), "missing.txt").getAbsolutePath(), folder.getRoot().getAbsolutePath());
 

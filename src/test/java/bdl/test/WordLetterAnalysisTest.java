@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import bdl.Programs;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -30,5 +34,20 @@ public class WordLetterAnalysisTest {
 		assertEquals("\the", prediction.get(1));
 		assertEquals("מיקרוסקופ", prediction.get(3));
 		assertEquals("\tlo", prediction.get(4));
+	}
+
+	@Test
+	public void oneLetterWordsAndLettersOutsideTheModelsArePredictedToo() throws Exception {
+		File langs = Programs.languageModels(folder.getRoot());
+		Files.write(new File(langs, "he.txt").toPath(), Arrays.asList("ו\t90"), StandardCharsets.UTF_8, StandardOpenOption.APPEND);
+		File words = Programs.write(folder.getRoot(), "unknown.txt", "ג'", "זרז3ירים", "זרזירים");
+		File out = folder.newFolder("out");
+
+		Programs.run(WordLetterAnalysis.class, null, langs.getAbsolutePath(), out.getAbsolutePath(), words.getAbsolutePath());
+
+		List<String> prediction = Programs.outputFile(out, "prediction-unknown_");
+		assertEquals(9, prediction.size());
+		assertEquals("ג'", prediction.get(0));
+		assertEquals(Arrays.asList("זרז3ירים", "\the", "\tlo", "זרזירים", "\the", "\tlo"), prediction.subList(3, 9));
 	}
 }

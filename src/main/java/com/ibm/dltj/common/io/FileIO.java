@@ -1,6 +1,7 @@
 package com.ibm.dltj.common.io;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public abstract class FileIO {
                 File f = new File(uri);
                 istream = new BufferedInputStream(new FileInputStream(f));
                 byte[] result = new byte[(int)f.length()];
-                istream.read(result,0,result.length);
+                new DataInputStream(istream).readFully(result,0,result.length);
                 return result;
             } else {
                 URLConnection connection = uri.toURL().openConnection();

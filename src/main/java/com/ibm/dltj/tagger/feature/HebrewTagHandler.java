@@ -168,10 +168,13 @@ public class HebrewTagHandler {
 			_dictionary = new MorphDictionaryHe();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (TaggerException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	public synchronized LinkedHashMap<Integer, TokenInfo> getTokenInfoList(String text) {
@@ -179,7 +182,7 @@ public class HebrewTagHandler {
 		return analyze();
 	}
 
-	public List<TokenInfo> getUnknownWords(String text) {
+	public synchronized List<TokenInfo> getUnknownWords(String text) {
 		updateText(text);
 		List<TokenInfo> unknownWords = new ArrayList<TokenInfo>();
 		LinkedHashMap<Integer, TokenInfo> tokenMap = analyze();
@@ -193,7 +196,7 @@ public class HebrewTagHandler {
 	private static Map<String, ? extends WordComponent> compMap = new HashMap<String, WordComponent>();
 	public <V extends WordComponent> void initAdditionalData(Map<String, V> map, boolean mapSwitch) { if (mapSwitch) compMap = map; }
 
-	public List<List<TokenInfo>> getSentencedAnalysis(String text) {
+	public synchronized List<List<TokenInfo>> getSentencedAnalysis(String text) {
 		updateText(text);
 		try {
 			LinkedList<TokenInfo> tokenList = tokenize();
@@ -201,11 +204,11 @@ public class HebrewTagHandler {
 			return linkTokens(tokenLists, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
-	public ArrayList<TokenInfoMultiLemmas> getProbableLemmas(String text, int numOfLemmas) {
+	public synchronized ArrayList<TokenInfoMultiLemmas> getProbableLemmas(String text, int numOfLemmas) {
 		ArrayList<TokenInfoMultiLemmas> lemmaArrays = new ArrayList<TokenInfoMultiLemmas>();
 		if (text == null || text.length() == 0 || numOfLemmas < 0) return lemmaArrays;
 		updateText(text);
@@ -258,7 +261,7 @@ public class HebrewTagHandler {
 			return tokenHashMap;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -824,7 +827,7 @@ public class HebrewTagHandler {
 		//fabricated analysis
 		LinkedList<TokenInfo> tokenListCloned = TokenInfo.cloneTokenList(tokenList);
 		tokenListCloned.getLast().setAnalysis(new AnalysisInfo(entry, entry, "", pos, 
-		(short)11, (short)0, (short)1, 0.000000001, 52));
+		(short)11, (short)0, (short)1, 0.000000001, 200)); // third person singular
 		double probability = calculateScore(tokenListCloned, nextToken)*Math.pow(10, factorOrder);
 		return new AbstractMap.SimpleEntry<Double, LinkedList<TokenInfo>> (probability, tokenListCloned);
 	}
@@ -872,7 +875,7 @@ public class HebrewTagHandler {
     	if (token.getAnalysis().attrClitic > 3) { //Clitic
         	listSequencePprobabilities.add(_dictionary.getPosProbabilities(pos2, pos3, PartOfSpeechType.Clitic.getValue()));
         	String cliticString = getCliticString(token);
-        	TokenInfo tmpCliticToken = new TokenInfo(cliticString, TokenTypeEx.Other, token2.tokenOnset + token2.tokenText.length(), token2, null, token.nextIsSpace);
+        	TokenInfo tmpCliticToken = new TokenInfo(cliticString, TokenTypeEx.Other, token.tokenOnset + token.tokenText.length(), token2, null, token.nextIsSpace);
         	tmpCliticToken.setAnalysis(new AnalysisInfo(cliticString, "", "", PartOfSpeechType.Clitic, token.getAnalysis().attr, (short)0, (short)1, token2.getFactor(), AnalysisInfo.exPosDefault));
         	token.nextToken = tmpCliticToken;
         	tmpCliticToken.prevToken = token;

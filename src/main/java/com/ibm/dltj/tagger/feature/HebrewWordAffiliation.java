@@ -71,7 +71,7 @@ public static List<Map.Entry<String,Integer>> predicWordLang(String word)
 {
 	String stanWord = HebrewWordType.standardize(word);
 	HashMap<String, Integer> langMap = new HashMap<String, Integer>();
-	if(word.length() != 1)
+	if(stanWord.length() != 1)
 	{
 		for(String lang : LangModels.keySet())
 		{

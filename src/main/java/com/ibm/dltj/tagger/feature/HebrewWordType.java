@@ -62,6 +62,7 @@ public class HebrewWordType
 				sb.deleteCharAt(0);
 				sumAll += val;
 			}
+			if(j < word.length()){ //a one-letter word has no last letter beside its first
 				c = word.charAt(j);
 				sb.append(c);
 				Ngram = sb.toString();
@@ -69,6 +70,7 @@ public class HebrewWordType
 				CollectionManager.addValueToMap(LastLetterMap, c, val/modDeflate);
 				CollectionManager.addValueToMap(nGramFrequencies, Ngram, val/modDeflate);
 				CollectionManager.addValueToMap(LastLettersFrequencies, Ngram, 3*val/modDeflate);
+			}
 		}		
 		
 		for(char c : HebrewTagHandler.charMap.keySet()) //which letter is most common based on counts of words that contain it
@@ -125,7 +127,7 @@ public class HebrewWordType
 	public int getAccordanceValue(String word)
 	{
 		char c = word.charAt(0);
-		int letterSum = LetterMap.get(c); //sum grades by letters & their locations in the word based on known probabilities...
+		int letterSum = LetterMap.containsKey(c) ? LetterMap.get(c) : 0; //sum grades by letters & their locations in the word based on known probabilities...
 		if(FirstLetterMap.containsKey(c))   //if the word opens with this char then give this letter bonus grade
 		{
 			letterSum += FirstLetterMap.get(c);
@@ -140,7 +142,7 @@ public class HebrewWordType
 			c = word.charAt(j);
 			sb.append(c);
 			nGram = sb.toString();
-			letterSum += LetterMap.get(c);
+			letterSum += LetterMap.containsKey(c) ? LetterMap.get(c) : 0;
 			if(NgramMap.containsKey(nGram)){
 				nGramSum += NgramMap.get(nGram);
 			}
@@ -149,6 +151,7 @@ public class HebrewWordType
 			}
 			sb.deleteCharAt(0);
 		}
+		if(j < word.length()){ //a one-letter word has no last letter beside its first
 			c = word.charAt(j);
 			sb.append(c);
 			nGram = sb.toString();
@@ -174,6 +177,7 @@ public class HebrewWordType
 					nGramSum -= modInflate*j;
 				}
 			}
+		}
 			letterSum /= 10;
 			nGramSum /= 10;
 		return (nGramSum + letterSum);

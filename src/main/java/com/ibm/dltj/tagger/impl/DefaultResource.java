@@ -7,6 +7,7 @@ import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public abstract class DefaultResource implements Resource, Streamable {
@@ -27,7 +28,7 @@ public void open() throws IOException {
   File file = new File(url);
 
   if (!file.exists()) {
-    return;
+    throw new FileNotFoundException(url);
   }
 
   DataInputStream istream = null;

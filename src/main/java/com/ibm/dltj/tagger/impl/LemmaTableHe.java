@@ -114,6 +114,7 @@ public class LemmaTableHe extends DefaultResource
           
           if (qName.equals("row")) {
 
+            lemmaId = 0; lemmaName = null; vocalizedName = ""; partOfSpeach = 0; frequency = 0; // a missing attribute takes no value from the row before
             if ((value = attributes.getValue("id")) != null) 
             {
               lemmaId = java.lang.Integer.parseInt(value);

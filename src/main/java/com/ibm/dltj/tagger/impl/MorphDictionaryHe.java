@@ -556,7 +556,7 @@ public class MorphDictionaryHe {
 		}
 
 		public String substring(int length) {
-			if (length < this.normForm.size()) {
+			if (length < this.letterIndex.size()) {
 				int actualLength = this.letterIndex.get(length);
 				if (actualLength > this.Text.length()) {
 					return null;
@@ -980,8 +980,8 @@ public class MorphDictionaryHe {
 					(this.partOfSpeech == PartOfSpeechType.Preposition)){
 				return true;
 			}
-			if ((this.lemmaString != "") && (this.lemmaString != "")) {
-				if (this.analysisString == "-") {
+			if ((!this.lemmaString.isEmpty()) && (!this.analysisString.isEmpty())) {
+				if (this.analysisString.equals("-")) {
 					return true;
 				}
 				return false;
@@ -1031,7 +1031,7 @@ public class MorphDictionaryHe {
 					this.construct = true;
 				}
 			} else if ((this.attrClitic == 3)) {
-				if ((this.isNominal()) || (this.isAdjectival())) {
+				if (((this.isNominal()) || (this.isAdjectival())) && (nextToken != null)) {
 					PartOfSpeechType prevPartOfSpeech = prevToken.analysis.partOfSpeech;
 					PartOfSpeechType nextPartOfSpeech = nextToken.getAnalysis().partOfSpeech;
 					if ((nextPartOfSpeech == PartOfSpeechType.Article) && (nextToken.nextToken != null)) {
@@ -1162,9 +1162,9 @@ public class MorphDictionaryHe {
 			return false;
 		}
 
-		// Packs the ordinals of the inflection attributes into one int, two bits each
+		// Packs the ordinals of the inflection attributes into one int, three bits each
 		public static int getExtPos(TenseType tense, VoiceType voice, PersonType person, NumberType number, GenderType gender) {
-		    final int SHIFT = 2;
+		    final int SHIFT = 3;
             int ret = (byte) tense.ordinal();
 		    ret = ((byte) voice.ordinal() + (ret << SHIFT));
 		    ret = ((byte) person.ordinal() + (ret << SHIFT));

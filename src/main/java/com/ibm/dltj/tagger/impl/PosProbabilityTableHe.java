@@ -21,7 +21,7 @@ class PosProbabilityTableHe extends DefaultResource
 
   private static final String PART_OF_SPEACH1 = "pos1";
   private static final String PART_OF_SPEACH2 = "pos2";
-  private static final String BREAK = "\\n";
+  private static final String BREAK = "\n";
   private static final String ZERO = "0";
   private static final String SEPARATOR = "|";
   public PosProbabilityTableHe()
@@ -48,6 +48,7 @@ class PosProbabilityTableHe extends DefaultResource
 		int  partOfSpeach;
         String value;
 		boolean isRowElement;
+		StringBuilder text = new StringBuilder();
 		
         public void startElement(String uri,
           String localName,
@@ -57,6 +58,7 @@ class PosProbabilityTableHe extends DefaultResource
         { 
           if (qName.equals("row")) {
             isRowElement = true;
+            text.setLength(0);
             if ((value = attributes.getValue("pos")) != null) 
             {
               partOfSpeach = Integer.parseInt(value) ;
@@ -96,7 +98,7 @@ class PosProbabilityTableHe extends DefaultResource
         {
             if (isRowElement) 
             {
-                String probability = new String(ch, start, length);
+                String probability = text.append(ch, start, length).toString().trim(); // the parser may hand the text in pieces
                 if(probability.isEmpty() || probability.equalsIgnoreCase(BREAK))
                     probability = ZERO;
 				

@@ -41,6 +41,7 @@ public class TaggerDictionary
       open(istream);
     } catch (Exception e) {
       System.out.println("TaggerDictionary open() method: Cannot open '/data/he-IL-THebrew-8800.dic'.");
+      throw new IOException(e);
     }finally {
       if (istream != null) {
         istream.close();

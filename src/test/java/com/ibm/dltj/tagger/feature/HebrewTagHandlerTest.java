@@ -71,6 +71,26 @@ public class HebrewTagHandlerTest {
 		assertEquals(Arrays.asList("הוא", "שמח", "!"), texts(sentences.get(1)));
 		assertEquals(Arrays.asList("מה", "זה", "?"), texts(sentences.get(2)));
 		assertEquals(Arrays.asList("יש", "3.5", "ספרים"), texts(sentences.get(3)));
+		// the pronominal suffix of שלה stands after the word
+		List<TokenInfo> letter = tagger.getSentencedAnalysis("היא כתבה מכתב לחברה שלה.").get(0);
+		assertEquals(Arrays.asList("היא", "כתבה", "מכתב", "ל", "חברה", "שלה", "ה", "."), texts(letter));
+		assertEquals(PartOfSpeechType.Clitic, letter.get(6).getAnalysis().partOfSpeech);
+		assertEquals(23, letter.get(6).tokenOnset);
+	}
+
+	@Test
+	public void callsFromTwoThreadsEachAnalyseTheirOwnText() throws Exception {
+		Thread other = new Thread() {
+			@Override
+			public void run() {
+				for (int i = 0; i < 300; i++)
+					tagger.getSentencedAnalysis("הילד הלך לבית הספר. הוא שמח!");
+			}
+		};
+		other.start();
+		for (int i = 0; i < 300; i++)
+			assertEquals(Arrays.asList("זרזירים"), texts(tagger.getUnknownWords("ראינו זרזירים על העץ בגן.")));
+		other.join();
 	}
 
 	@Test
