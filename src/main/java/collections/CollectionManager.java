@@ -16,7 +16,7 @@ public class CollectionManager {
 
 	public static <T> boolean arrayContains(T[] array, T target) {
 		for (T element: array) {
-			if (element == target || element.equals(target))
+			if (element == target || (element != null && element.equals(target)))
 				return true;
 		}
 		return false;

@@ -192,8 +192,10 @@ public class TaggerEnhancements {
 			
 			tmpSum += entry.getValue();
 			
-			if(tmpSum > targetSum)
+			if(tmpSum >= targetSum){ //the word that reaches the given percent is counted too
+				i++;
 				break;
+			}
 		}
 
 		return i;

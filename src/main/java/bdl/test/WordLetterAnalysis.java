@@ -28,6 +28,10 @@ public class WordLetterAnalysis {
 	public static void main(String[] args) {
 		
 	//	**********************Initiations**********************
+		if (args.length == 0){
+			System.out.println("Parameters: <language-model folder> [<output folder>] [<unknown-words file>]");
+			return;
+		}
 		WordLetterAnalysis.inFolder = args[0];
 		File folder = new File(WordLetterAnalysis.inFolder);	
 	

@@ -63,6 +63,13 @@ public class PureTokenizer {
         
         File pearLogFile = new File((logFile != null ? logFile : commonName));
         
+        if (pearLogFile.getAbsolutePath().equals(sourceFile))
+        {
+            System.out.println("Output file " + pearLogFile + " is the input file.");
+            
+            return false;
+        }
+        
         HebrewTagHandler heHandler = HebrewTagHandler.getInstance();
         
         if (heHandler == null)

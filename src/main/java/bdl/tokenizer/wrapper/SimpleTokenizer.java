@@ -42,7 +42,7 @@ public class SimpleTokenizer {
         try {
             while (true)
             {
-                String line = scan.nextLine();
+                String line = scan.hasNextLine() ? scan.nextLine() : null;
 
                 if (line == null || line.equalsIgnoreCase("+END+"))
                     return true;

@@ -86,6 +86,11 @@ public class TDFCreator {
     } 
     String fPath = inpf.getAbsolutePath();
     fPath = fPath.replaceAll("_tmp_", "");
+    if (fPath.equals(inpf.getAbsolutePath())) {
+      System.out.println("Tokenizer failed (input file name has no _tmp_)");
+      
+      return;
+    } 
     TDFCreator tk = new TDFCreator();
   
     try {
@@ -114,7 +119,8 @@ public class TDFCreator {
         else
           System.out.println("Resulting file created with " + countErrors + " errors."); 
       } else {
-        String sumPath = fPath.substring(0, fPath.lastIndexOf(".")) + "_summary.txt";
+        int iDot = fPath.lastIndexOf(".");
+        String sumPath = ((iDot > fPath.lastIndexOf(File.separator)) ? fPath.substring(0, iDot) : fPath) + "_summary.txt";
         int i;
         String spaces = "                        ".replaceAll(" ", "\u00a0");
         int sumCount = 0;
@@ -139,6 +145,8 @@ public class TDFCreator {
           System.out.println("\tErrors: " + countErrors); 
       } 
     } catch (Exception wr) {
+      if (writer != null)
+        writer.close(); 
       inpf.delete();
       System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
     } 
@@ -214,7 +222,7 @@ public class TDFCreator {
       
       if (!printErrors) {
         for (int i = 0; i < decToks.size(); i++) {
-          String[] rr = ((String)decToks.get(i)).split("\\|");
+          String[] rr = ((String)decToks.get(i)).split("\\|(?=[0-9]+$)"); // the entity index follows the last bar
           String decor = rr[0];
           int entIndex = Integer.parseInt(rr[1]);
           if (entIndex > 0 && 
@@ -226,6 +234,8 @@ public class TDFCreator {
       } 
 
     } catch (Exception e) {
+      e.printStackTrace();
+      countErrors++;
       return null;
     }
     

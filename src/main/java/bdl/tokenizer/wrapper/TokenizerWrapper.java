@@ -80,6 +80,11 @@ public class TokenizerWrapper {
 		String fPath = inpf.getAbsolutePath();
 		fPath = fPath.replaceAll("_tmp_", "");
 
+		if (fPath.equals(inpf.getAbsolutePath())) {
+			System.out.println("Tokenizer failed (input file name has no _tmp_)");
+			return;
+		}
+
 		TokenizerWrapper tk = new TokenizerWrapper();
 
 		try {
@@ -109,7 +114,8 @@ public class TokenizerWrapper {
 				return;
 			}
 
-			String sumPath = fPath.substring(0, fPath.lastIndexOf(".")) + "_summary.txt";
+			int iDot = fPath.lastIndexOf(".");
+			String sumPath = (iDot > fPath.lastIndexOf(File.separator) ? fPath.substring(0, iDot) : fPath) + "_summary.txt";
 
 			String spaces = "                        ".replaceAll(" ", "\u00a0");
 			int sumCount = 0;
@@ -133,6 +139,8 @@ public class TokenizerWrapper {
 				System.out.println("\tErrors: " + countErrors);
 
 		} catch (Exception wr) {
+			if (writer != null)
+				writer.close();
 			inpf.delete();
 			System.out.println("Tokenizer failed (line " + countLines + " , exc.: " + wr.getMessage() + ")");
 		}
@@ -208,7 +216,7 @@ public class TokenizerWrapper {
 				return result;
 
 			for (int i = 0; i < decToks.size(); i++) {
-				String[] rr = decToks.get(i).split("\\|");
+				String[] rr = decToks.get(i).split("\\|(?=[0-9]+$)"); // the entity index follows the last bar
 				String decor = rr[0];
 				int entIndex = Integer.parseInt(rr[1]);
 				if (entIndex > 0 && ents.hasError(entIndex - 1))
@@ -218,6 +226,8 @@ public class TokenizerWrapper {
 			ents.countWithoutErrors();
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			countErrors++;
 			return null;
 		}
 

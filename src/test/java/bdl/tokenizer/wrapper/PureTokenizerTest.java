@@ -27,4 +27,14 @@ public class PureTokenizerTest {
 		assertEquals(Arrays.asList("ילד הלך בית ספר", "היא כתבה מכתב חברה"),
 				Files.readAllLines(new File(folder.getRoot(), "text_target.txt").toPath(), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	public void anInputPathWithoutSourceIsNotWrittenOver() throws Exception {
+		File input = Programs.write(folder.getRoot(), "text.txt", "הילד הלך לבית הספר.");
+
+		String output = Programs.run(PureTokenizer.class, null, input.getPath());
+
+		assertEquals("Output file " + input.getPath() + " is the input file.\nDemo failed...\n", output);
+		assertEquals(Arrays.asList("הילד הלך לבית הספר."), Files.readAllLines(input.toPath(), StandardCharsets.UTF_8));
+	}
 }

@@ -29,4 +29,9 @@ public class TDFCreatorTest {
 
 		assertEquals(Arrays.asList(), TokenizerWrapperTest.rows(folder.getRoot()));
 	}
+
+	@Test
+	public void anInputNameWithoutTmpIsNotWrittenOver() throws Exception {
+		TokenizerWrapperTest.refuseInputWithoutTmp(folder.getRoot(), TDFCreator.class);
+	}
 }

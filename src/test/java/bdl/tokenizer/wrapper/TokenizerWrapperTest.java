@@ -79,4 +79,17 @@ public class TokenizerWrapperTest {
 		assertTrue(counts.contains("Product 1"));
 		assertTrue(counts.contains("At all: 1"));
 	}
+
+	/** Runs the program on an input whose name lacks _tmp_: it refuses, and the input stays as it was */
+	static void refuseInputWithoutTmp(File folder, Class<?> program) throws Exception {
+		File input = Programs.write(folder, "ner.json", LINES);
+
+		assertEquals("Tokenizer failed (input file name has no _tmp_)\n", Programs.run(program, input.getPath() + "\n"));
+		assertEquals(Arrays.asList(LINES), Files.readAllLines(input.toPath(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void anInputNameWithoutTmpIsNotWrittenOver() throws Exception {
+		refuseInputWithoutTmp(folder.getRoot(), TokenizerWrapper.class);
+	}
 }
