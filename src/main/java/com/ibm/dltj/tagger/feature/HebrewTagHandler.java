@@ -827,7 +827,8 @@ public class HebrewTagHandler {
 		//fabricated analysis
 		LinkedList<TokenInfo> tokenListCloned = TokenInfo.cloneTokenList(tokenList);
 		tokenListCloned.getLast().setAnalysis(new AnalysisInfo(entry, entry, "", pos, 
-		(short)11, (short)0, (short)1, 0.000000001, 200)); // third person singular
+		(short)11, (short)0, (short)1, 0.000000001,
+		AnalysisInfo.getExtPos(TenseType.Unspecified, VoiceType.Unspecified, PersonType.Third, InflectionsInfo.NumberType.Singular, InflectionsInfo.GenderType.Unspecified)));
 		double probability = calculateScore(tokenListCloned, nextToken)*Math.pow(10, factorOrder);
 		return new AbstractMap.SimpleEntry<Double, LinkedList<TokenInfo>> (probability, tokenListCloned);
 	}
