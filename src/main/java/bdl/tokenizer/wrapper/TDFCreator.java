@@ -121,23 +121,22 @@ public class TDFCreator {
       } else {
         int iDot = fPath.lastIndexOf(".");
         String sumPath = ((iDot > fPath.lastIndexOf(File.separator)) ? fPath.substring(0, iDot) : fPath) + "_summary.txt";
-        int i;
         String spaces = "                        ".replaceAll(" ", "\u00a0");
         int sumCount = 0;
         writer = new PrintWriter(sumPath, "UTF-8");
         writer.println("File " + fPath + " contains the following entities:");
         System.out.println("Resulting file contains the following entities:");
         
-        for (i = 0; i < countEntities.length; i++) {
-          writer.println("\t" + names[i] + spaces.substring(names[i].length()) + String.format("%10d", new Object[] { Integer.valueOf(countEntities[i]) }));
-          System.out.println(String.valueOf(names[i]) + " " + countEntities[i]);
+        for (int i = 0; i < countEntities.length; i++) {
+          writer.println("\t" + names[i] + spaces.substring(names[i].length()) + String.format("%10d", countEntities[i]));
+          System.out.println(names[i] + " " + countEntities[i]);
           sumCount += countEntities[i];
         } 
         
         writer.println("========================================");
-        writer.println("\tAt all:" + spaces.substring(7) + String.format("%10d", new Object[] { Integer.valueOf(sumCount) }));
+        writer.println("\tAt all:" + spaces.substring(7) + String.format("%10d", sumCount));
         if (printErrors)
-          writer.println("\tErrors:" + spaces.substring(7) + String.format("%10d", new Object[] { Integer.valueOf(countErrors) })); 
+          writer.println("\tErrors:" + spaces.substring(7) + String.format("%10d", countErrors)); 
         writer.close();
         System.out.println("================");
         System.out.println("\tAt all: " + sumCount);
@@ -222,12 +221,12 @@ public class TDFCreator {
       
       if (!printErrors) {
         for (int i = 0; i < decToks.size(); i++) {
-          String[] rr = ((String)decToks.get(i)).split("\\|(?=[0-9]+$)"); // the entity index follows the last bar
+          String[] rr = decToks.get(i).split("\\|(?=[0-9]+$)"); // the entity index follows the last bar
           String decor = rr[0];
           int entIndex = Integer.parseInt(rr[1]);
           if (entIndex > 0 && 
             ents.hasError(entIndex - 1))
-            decor = String.valueOf(decor.substring(0, decor.indexOf(" ") + 1)) + (isBU ? NO_TAG : NO_TAG_IOB); 
+            decor = decor.substring(0, decor.indexOf(" ") + 1) + (isBU ? NO_TAG : NO_TAG_IOB); 
           writer.println(decor);
         } 
         ents.countWithoutErrors();
@@ -245,7 +244,7 @@ public class TDFCreator {
   public class Entities
   {
     String text = "";
-    ArrayList<TDFCreator.Entity> list;
+    ArrayList<Entity> list;
     
     public Entities(String line) {
       this.list = new ArrayList<>();
@@ -257,7 +256,7 @@ public class TDFCreator {
       
       for (int i = 0; i < len; i++) {
         JsonObject inObj = jArr.getJsonObject(i);
-        TDFCreator.Entity e = new TDFCreator.Entity();
+        Entity e = new Entity();
         e.type = map(inObj.getString("type"));
         e.begin = inObj.getInt("offset");
         e.end = e.begin + inObj.getInt("length");
@@ -282,31 +281,31 @@ public class TDFCreator {
       String eInd = "";
       
       for (int i = 0; i < this.list.size(); i++) {
-        TDFCreator.Entity e = this.list.get(i);
+        Entity e = this.list.get(i);
         isFound = false;
         if ((pos >= e.begin || endPos > e.begin) && 
           pos < e.end) {
           isFound = true;
-          if (!TDFCreator.printErrors)
+          if (!printErrors)
             eInd = "|" + (i + 1); 
           type = e.type;
           if (pos == e.begin && endPos <= e.end) {
             if (endPos == e.end) {
-              tag = (TDFCreator.isBU) ? "_unique" : "B-";
+              tag = isBU ? UNIQUE : BEGIN_IOB;
             } else {
-              tag = (TDFCreator.isBU) ? "_begin" : "B-";
+              tag = isBU ? BEGIN : BEGIN_IOB;
             } 
           } else if (endPos == e.end && pos > e.begin) {
-            tag = (TDFCreator.isBU) ? "_end" : "I-";
+            tag = isBU ? END : CONT_IOB;
           } else if (pos > e.begin && endPos < e.end) {
-            tag = (TDFCreator.isBU) ? "_continue" : "I-";
+            tag = isBU ? CONTINUE : CONT_IOB;
           } else {
-            TDFCreator.countErrors++;
+            countErrors++;
             e.hasError = true;
-            if (TDFCreator.printErrors) {
-              tag = "_error" + (TDFCreator.debug ? (" Line: " + TDFCreator.countLines + ", pos: " + pos) : "");
+            if (printErrors) {
+              tag = ERROR + (debug ? (" Line: " + countLines + ", pos: " + pos) : "");
             } else {
-              tag = (TDFCreator.isBU) ? "No_tag" : "O";
+              tag = isBU ? NO_TAG : NO_TAG_IOB;
             } 
           } 
           
@@ -316,23 +315,23 @@ public class TDFCreator {
       
       if (!isFound) {
         type = "";
-        tag = (TDFCreator.isBU) ? "No_tag" : "O";
-        eInd = (!TDFCreator.printErrors) ? "|0" : "";
+        tag = isBU ? NO_TAG : NO_TAG_IOB;
+        eInd = (!printErrors) ? "|0" : "";
       } 
       
-      return (TDFCreator.isBU) ? (String.valueOf(txt) + " " + type + tag + eInd) : (String.valueOf(txt) + " " + tag + (type.length() >= 3 ? type.substring(0, 3) : type).toUpperCase() + eInd);
+      return isBU ? (txt + " " + type + tag + eInd) : (txt + " " + tag + (type.length() >= 3 ? type.substring(0, 3) : type).toUpperCase() + eInd);
     }
     
     public boolean hasError(int ind) {
-      return ((TDFCreator.Entity)this.list.get(ind)).hasError;
+      return this.list.get(ind).hasError;
     }
     
     private String map(String type) {
-      for (int i = 0; i < TDFCreator.names.length; i++) {
-        if (TDFCreator.names[i].equalsIgnoreCase(type)) {
-          TDFCreator.countEntities[i] = TDFCreator.countEntities[i] + 1;
+      for (int i = 0; i < names.length; i++) {
+        if (names[i].equalsIgnoreCase(type)) {
+          countEntities[i]++;
           
-          return TDFCreator.names[i];
+          return names[i];
         } 
       } 
       
@@ -341,11 +340,11 @@ public class TDFCreator {
     
     public void countWithoutErrors() {
       for (int i = 0; i < this.list.size(); i++) {
-        TDFCreator.Entity ent = this.list.get(i);
+        Entity ent = this.list.get(i);
         if (ent.hasError)
-          for (int j = 0; j < TDFCreator.names.length; j++) {
-            if (TDFCreator.names[j].equalsIgnoreCase(ent.type)) {
-              TDFCreator.countEntities[j] = TDFCreator.countEntities[j] - 1;
+          for (int j = 0; j < names.length; j++) {
+            if (names[j].equalsIgnoreCase(ent.type)) {
+              countEntities[j]--;
               
               break;
             } 
@@ -354,7 +353,7 @@ public class TDFCreator {
     }
   }
   
-  public class Entity implements Comparable {
+  public class Entity implements Comparable<Entity> {
     public String type;
     
     public int begin;
@@ -363,12 +362,12 @@ public class TDFCreator {
     
     boolean hasError = false;
 
-    public int compareTo(Object o) {
-      return this.begin - ((TDFCreator.Entity)o).begin;
+    public int compareTo(Entity o) {
+      return this.begin - o.begin;
     }
     
     public String toString() {
-      return new StringBuilder().append(this.begin).toString();
+      return Integer.toString(this.begin);
     }
   }
 }
