@@ -25,7 +25,6 @@ import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Map.Entry;
-import java.util.TreeMap;
 
 public class MorphDictionaryHe {
 
@@ -151,7 +150,6 @@ public class MorphDictionaryHe {
 
 	// Grab a connection to the dictionary
 	private void open() throws IOException {
-		Map<String, TreeMap<Integer, Double>> temp = new HashMap<String, TreeMap<Integer, Double>>();
 		this.dictionary = new TaggerDictionary();
 		this.dictionary.open();
 	}
@@ -160,7 +158,7 @@ public class MorphDictionaryHe {
 
 	/** Returns the information for a lemma */
 	public LemmaInfo getLemma(int lemmaId) {
-		LemmaTableHe table = (LemmaTableHe) this.dictionary.getResource("lemmas.xml");
+		LemmaTableHe table = this.dictionary.getResource(LemmaTableHe.ID);
 		if (table != null) {
 			return table.getLemma(lemmaId);
 		}
@@ -172,7 +170,7 @@ public class MorphDictionaryHe {
 
 	/** Returns all the forms of a lemma or a popular lemma */
 	public ArrayList<InflectionsInfo> getLexicalizedInflections(String inflectionName) {
-		InflectionTableHe table = (InflectionTableHe) this.dictionary.getResource("inflections.xml");
+		InflectionTableHe table = this.dictionary.getResource(InflectionTableHe.ID);
 		if (table != null) {
 			return table.getLexicalizedInflections(inflectionName);
 		}
@@ -183,7 +181,7 @@ public class MorphDictionaryHe {
 	// POS Frequencies
 
 	public double getPosProbabilities(int partOfSpeach, int partOfSpeach1, int partOfSpeach2) {
-		PosProbabilityTableHe table = (PosProbabilityTableHe) this.dictionary.getResource("posprobabilities.xml");
+		PosProbabilityTableHe table = this.dictionary.getResource(PosProbabilityTableHe.ID);
 		if (table != null) {
 			return table.getPosProbabilities(partOfSpeach, partOfSpeach1, partOfSpeach2);
 		}
@@ -638,8 +636,6 @@ public class MorphDictionaryHe {
 			if (!this.getLetters().equals(ls.getLetters())) {
 				return false;
 			}
-			for (Entry<Integer, LayeredChar> iLayer : this.TextLayers.entrySet()) {
-			}
 			return true;
 		}
 
@@ -695,15 +691,12 @@ public class MorphDictionaryHe {
 		// A basic Hebrew or a Latin letter
 		public LayeredChar(String batch) {
 			this.Letter = HebrewTagHandler.charMap.containsKey(batch.charAt(0)) ? HebrewTagHandler.charMap.get(batch.charAt(0)) : batch.charAt(0);
-			Character.isUpperCase(this.Letter);
 			char vocal = '\0';
 			Phonomodulator phon = Phonomodulator.None;
 			this.ShDiac = new boolean [2];
-			char c1 = 0;
 			for (int i = 1; i < batch.length(); i++) {
 				char c = batch.charAt(i);
-				c1 = c;
-				switch (c1) {
+				switch (c) {
 				case '\u05bc':
 					phon = Phonomodulator.InDot;
 					break;
@@ -714,22 +707,14 @@ public class MorphDictionaryHe {
 					phon = Phonomodulator.Rafe;
 					break;
 				case '\u05c1':
-					if (this.Letter == 'W') {
-						if (this.ShDiac[1]) {
-						}
-					}
 					this.ShDiac[0] = true;
 					break;
 				case '\u05c2':
-					if (this.Letter == 'W') {
-						if (this.ShDiac[0]) {
-						}
-					}
 					this.ShDiac[1] = true;
 					break;
 				default: 
-					if (HebrewTagHandler.charMap.containsKey(c1)) {
-						vocal = HebrewTagHandler.charMap.get(c1);
+					if (HebrewTagHandler.charMap.containsKey(c)) {
+						vocal = HebrewTagHandler.charMap.get(c);
 					}
 					break;
 				}
@@ -935,7 +920,7 @@ public class MorphDictionaryHe {
 
 		public PartOfSpeechType getPartOfSpeechType() {
 			if ((this.partOfSpeech == PartOfSpeechType.Verb) || (this.partOfSpeech == PartOfSpeechType.Auxiliary)) {
-				TenseType tense =(TenseType) InflectionsInfo.getTenseFromExtPos(exPos);
+				TenseType tense = InflectionsInfo.getTenseFromExtPos(exPos);
 				switch (tense) {
 				case Infinitive:
 					return PartOfSpeechType.Infinitive;
@@ -1165,11 +1150,11 @@ public class MorphDictionaryHe {
 		// Packs the ordinals of the inflection attributes into one int, three bits each
 		public static int getExtPos(TenseType tense, VoiceType voice, PersonType person, NumberType number, GenderType gender) {
 		    final int SHIFT = 3;
-            int ret = (byte) tense.ordinal();
-		    ret = ((byte) voice.ordinal() + (ret << SHIFT));
-		    ret = ((byte) person.ordinal() + (ret << SHIFT));
-		    ret = ((byte) number.ordinal() + (ret << SHIFT));
-		    ret = ((byte) gender.ordinal() + (ret << SHIFT));
+            int ret = tense.ordinal();
+		    ret = (voice.ordinal() + (ret << SHIFT));
+		    ret = (person.ordinal() + (ret << SHIFT));
+		    ret = (number.ordinal() + (ret << SHIFT));
+		    ret = (gender.ordinal() + (ret << SHIFT));
 		    return ret;
 		}
 
