@@ -68,7 +68,7 @@ public class InflectionTableHe extends DefaultResource
     public int getGender() { return (attr > 3) ? (attr % 10):0;}
     public int getNumber() { return (((attr - (attr % 10)) / 10) % 10);}
     public int getPerson() { return ((attr - (attr % 100))/100);}
-    public double getFrequency() { return ((double)frequency)/100000000d;}
+    public double getFrequency() { return ((double)frequency)/MorphDictionaryHe.RATIO;}
     public int getRawFrequency() { return frequency;}
     public TenseType getTense()  { return TenseType.values()[tense];}     
     public VoiceType getVoice()  { return VoiceType.values()[voice];}
@@ -86,7 +86,7 @@ public class InflectionTableHe extends DefaultResource
   
   public final static String ID     = "inflections.xml";
   private static final String INFO      = "info";
-  private static final String attrClitic = "clit";
+  private static final String ATTRIBUTES_CLITIC = "clit";
   private static final String ATTRIBUTES  = "attr";
   private static final String TENSE = "tense";
   private static final String VOICE = "voice";
@@ -145,7 +145,7 @@ public class InflectionTableHe extends DefaultResource
               frequency = Integer.parseInt(value);
             }
             
-            if ((value =  attributes.getValue(attrClitic)) != null) 
+            if ((value =  attributes.getValue(ATTRIBUTES_CLITIC)) != null) 
             {
               _attrClitic = (short)Integer.parseInt(value);
             }

@@ -42,19 +42,19 @@ public class LemmaTableHe extends DefaultResource
     public String getLemmaName(){return this.lemmaName;}
     public String getVocalizedName(){return this.vocalizedName;}
     public int getPartOfSpeach(){return this.partOfSpeach;}
-    public double getFrequency() { return ((double)this.Count)/100000000d;}
+    public double getFrequency() { return ((double)this.Count)/MorphDictionaryHe.RATIO;}
     public String toString(){return lemmaName;}
   }
 
   HashMap<Integer, LemmaInfo> dict;
   HashMap<String, List < Integer >> index;
-  class LemmaComparator<Integer> implements Comparator<Integer>
+  class LemmaComparator implements Comparator<Integer>
   {
     @Override
     public int compare(Integer o1, Integer o2) 
     {
-    	LemmaInfo lemma1=getLemma((java.lang.Integer)o1);
-    	LemmaInfo lemma2=getLemma((java.lang.Integer)o2);
+    	LemmaInfo lemma1=getLemma(o1);
+    	LemmaInfo lemma2=getLemma(o2);
     	if(PartOfSpeechPriority.containsKey(lemma1.partOfSpeach))
     	{
     		if(!PartOfSpeechPriority.containsKey(lemma2.partOfSpeach))
@@ -117,7 +117,7 @@ public class LemmaTableHe extends DefaultResource
             lemmaId = 0; lemmaName = null; vocalizedName = ""; partOfSpeach = 0; frequency = 0; // a missing attribute takes no value from the row before
             if ((value = attributes.getValue("id")) != null) 
             {
-              lemmaId = java.lang.Integer.parseInt(value);
+              lemmaId = Integer.parseInt(value);
             }           
             if ((value = attributes.getValue(LEMMA)) != null) 
             {
@@ -131,19 +131,19 @@ public class LemmaTableHe extends DefaultResource
             
             if ((value = attributes.getValue("pos")) != null) 
             {
-              partOfSpeach =(byte) java.lang.Integer.parseInt(value);
+              partOfSpeach =(byte) Integer.parseInt(value);
             }
             if ((value = attributes.getValue("freq")) != null) 
             {
-              frequency = java.lang.Integer.parseInt(value);
+              frequency = Integer.parseInt(value);
             }
             
-            dict.put(new Integer(lemmaId), new LemmaInfo(lemmaName, vocalizedName, partOfSpeach,frequency));
+            dict.put(lemmaId, new LemmaInfo(lemmaName, vocalizedName, partOfSpeach,frequency));
             return;
           }
           if (qName.equals("root")) {
             if ((value = attributes.getValue("size")) != null) {
-              dict = new HashMap<Integer, LemmaInfo>(java.lang.Integer.parseInt(value));
+              dict = new HashMap<Integer, LemmaInfo>(Integer.parseInt(value));
             } else {
               dict = new HashMap<Integer, LemmaInfo>(25000);
             }
@@ -162,7 +162,7 @@ public class LemmaTableHe extends DefaultResource
   }
   
   public LemmaInfo getLemma(int lemmaId) {
-    return dict.get(new java.lang.Integer(lemmaId));
+    return dict.get(lemmaId);
   }
 
   public void close() throws IOException

@@ -120,9 +120,9 @@ class PosProbabilityTableHe extends DefaultResource
   public  double  getPosProbabilities(final int partOfSpeach, final int partOfSpeach1, final int partOfSpeach2)
   {
 	String sequence = partOfSpeach + SEPARATOR + partOfSpeach1 + SEPARATOR + partOfSpeach2;  
-	double prob= 0.000000001;
+	double prob= MorphDictionaryHe.MINFACTOR;
 	if(dict.containsKey(sequence))
-		prob= (double)dict.get(sequence)/100000000d;
+		prob= (double)dict.get(sequence)/MorphDictionaryHe.RATIO;
 	return prob;
   }  
 
