@@ -282,8 +282,7 @@ public class HebrewTagHandler {
 				for (TokenInfo tokenToAdd = innerTokenList.getFirst(); tokenToAdd != null; tokenToAdd = tokenToAdd.nextToken) {
 					tokenLinkedList.add(tokenToAdd); //Add Sentence List to full tagged list
 					if (tokenHashMap != null && tokenToAdd.getAnalysis().partOfSpeech != PartOfSpeechType.Clitic) {
-						Integer onset = new Integer(tokenToAdd.tokenOnset);
-						tokenHashMap.put(onset, tokenToAdd);
+						tokenHashMap.put(tokenToAdd.tokenOnset, tokenToAdd);
 					}
 					if (i > 1) lastToken.prevToken.updateConstruct();
 					lastToken = tokenToAdd;
@@ -656,7 +655,7 @@ public class HebrewTagHandler {
 		}
 		Collections.sort(tokenListScored, new SimpleEntryDescendingComparator());
 		if (analysesMap.isEmpty() || //No analysis found
-			tokenListScored.get(0).getKey() < 1e-9) { //Very low probability
+			tokenListScored.get(0).getKey() < MorphDictionaryHe.MINFACTOR) { //Very low probability
 			for (AbstractMap.SimpleEntry<String, LinkedList<TokenInfo>> pair: stemOptions) {
 				TokenInfo pivotToken = pair.getValue().getLast();
 				if (pivotToken.Type != TokenTypeEx.Empty) getSuggestedAnalyses(pivotToken, pair.getValue(), tokenListScored, token.nextToken, analysesMap);
@@ -735,7 +734,7 @@ public class HebrewTagHandler {
 				else if (!analysis.isNominal()) analysesMap.put(analysis.analysisString + DELIMITER + analysis.partOfSpeechExtended, true);
 			}
 		}
-		if (topProbability < 1e-5 && compMap.containsKey(entry)) {
+		if (topProbability < MorphDictionaryHe.MIDFACTOR && compMap.containsKey(entry)) {
 			WordComponent comp = compMap.get(entry);
 			AbstractMap.SimpleEntry<Double, LinkedList<TokenInfo>> altAnalysis = fabricateAnalysis(entry, comp.PartOfSpeech, 5 + comp.FactorOrder, nextToken, tokenList);
 			tokenListScored.add(altAnalysis);
@@ -804,7 +803,7 @@ public class HebrewTagHandler {
 				}
 			}
 		}
-		if (topScore < 1e-5) {
+		if (topScore < MorphDictionaryHe.MIDFACTOR) {
 			int factorOrder = 1; 
 			if (pivotToken.layeredText != null && tokenList.size() <= 1) factorOrder++;
 			AbstractMap.SimpleEntry<Double, LinkedList<TokenInfo>> altAnalysis = fabricateAnalysis(entry, PartOfSpeechType.ProperName, factorOrder, nextToken, tokenList);
@@ -827,7 +826,7 @@ public class HebrewTagHandler {
 		//fabricated analysis
 		LinkedList<TokenInfo> tokenListCloned = TokenInfo.cloneTokenList(tokenList);
 		tokenListCloned.getLast().setAnalysis(new AnalysisInfo(entry, entry, "", pos, 
-		(short)11, (short)0, (short)1, 0.000000001,
+		(short)11, (short)0, (short)1, MorphDictionaryHe.MINFACTOR,
 		AnalysisInfo.getExtPos(TenseType.Unspecified, VoiceType.Unspecified, PersonType.Third, InflectionsInfo.NumberType.Singular, InflectionsInfo.GenderType.Unspecified)));
 		double probability = calculateScore(tokenListCloned, nextToken)*Math.pow(10, factorOrder);
 		return new AbstractMap.SimpleEntry<Double, LinkedList<TokenInfo>> (probability, tokenListCloned);
@@ -846,19 +845,19 @@ public class HebrewTagHandler {
     	int pos2 = 0;
     	int pos3 = token.getAnalysis().partOfSpeechExtended.getValue();
     	double probabilityForms = 1.0;
-    	List<Double> listSequencePprobabilities = new ArrayList<Double>();
+    	List<Double> listSequenceProbabilities = new ArrayList<Double>();
     	TokenInfo token2 = token.getPrevToken();
     	if (token2 == null) pos2 = PartOfSpeechType.TextualShift.getValue();
     	else {
     		pos2 = token2.getAnalysis().partOfSpeechExtended.getValue();
     		if (pos2 == PartOfSpeechType.Symbol.getValue()) pos2 = PartOfSpeechType.Noun.getValue();
     	}
-    	if (pos2 == PartOfSpeechType.TextualShift.getValue()) listSequencePprobabilities.add(_dictionary.getStartPosProbability(pos3));
+    	if (pos2 == PartOfSpeechType.TextualShift.getValue()) listSequenceProbabilities.add(_dictionary.getStartPosProbability(pos3));
     	else {
     		TokenInfo token1 = token2.getPrevToken();
     		pos1 = token1.getAnalysis().partOfSpeechExtended.getValue();
     		if (pos1 == PartOfSpeechType.Symbol.getValue()) pos1 = PartOfSpeechType.Noun.getValue();
-    		listSequencePprobabilities.add(_dictionary.getPosProbabilities(pos1, pos2, pos3));
+    		listSequenceProbabilities.add(_dictionary.getPosProbabilities(pos1, pos2, pos3));
     		if (token.nextToken != null) probabilityForms *= getTokenContextFactor(token2, token, token.nextToken);
     	}
     	int i = 1;
@@ -868,13 +867,13 @@ public class HebrewTagHandler {
     		pos1 = pos2;
     		pos2 = pos3;
     		pos3 = token.getAnalysis().partOfSpeechExtended.getValue();
-    		listSequencePprobabilities.add(_dictionary.getPosProbabilities(pos1, pos2, pos3));
+    		listSequenceProbabilities.add(_dictionary.getPosProbabilities(pos1, pos2, pos3));
     		i++;
     	}
     	probabilityForms *= getTokenContextFactor(token.prevToken, token, nextToken);
 		if (i > 1) probabilityForms /= 2;
     	if (token.getAnalysis().attrClitic > 3) { //Clitic
-        	listSequencePprobabilities.add(_dictionary.getPosProbabilities(pos2, pos3, PartOfSpeechType.Clitic.getValue()));
+        	listSequenceProbabilities.add(_dictionary.getPosProbabilities(pos2, pos3, PartOfSpeechType.Clitic.getValue()));
         	String cliticString = getCliticString(token);
         	TokenInfo tmpCliticToken = new TokenInfo(cliticString, TokenTypeEx.Other, token.tokenOnset + token.tokenText.length(), token2, null, token.nextIsSpace);
         	tmpCliticToken.setAnalysis(new AnalysisInfo(cliticString, "", "", PartOfSpeechType.Clitic, token.getAnalysis().attr, (short)0, (short)1, token2.getFactor(), AnalysisInfo.exPosDefault));
@@ -883,8 +882,8 @@ public class HebrewTagHandler {
         	tokenListAnalyses.add(tmpCliticToken);
     	}
     	double probabilitySequences = 1.0;
-    	for (i = 0; i < listSequencePprobabilities.size(); i++) {
-    		probabilitySequences *= listSequencePprobabilities.get(i);
+    	for (i = 0; i < listSequenceProbabilities.size(); i++) {
+    		probabilitySequences *= listSequenceProbabilities.get(i);
     	}
     	probabilitySequences = Math.pow(probabilitySequences, (1.0 / i));
     	double probability = probabilityForms * probabilitySequences * getTokenFactor(token);
@@ -1036,21 +1035,12 @@ public class HebrewTagHandler {
 		AnalysisInfo analysis2 = token.getAnalysis();
 		PartOfSpeechType pos1 = analysis1.partOfSpeechExtended;
 		PartOfSpeechType pos2 = analysis2.partOfSpeechExtended;
-		if (token.tokenText.equals("כמה")) {
-			PartOfSpeechType type = PartOfSpeechType.Verb;
-		}
 		if (analysis1.attrClitic == 2 && !analysis2.isGenitival()) { // Noun Construct State
-			boolean sustained = true;
-			if (pos1 == PartOfSpeechType.Preposition) { factor /= 10; sustained = false; }
-			if (!(pos1 == PartOfSpeechType.Preposition && AnalysisInfo.isPrepositionalizedPronoun(pos2))) { factor /= 1000; sustained = false; }
-			if (sustained);
+			if (pos1 == PartOfSpeechType.Preposition) factor /= 10;
+			if (!(pos1 == PartOfSpeechType.Preposition && AnalysisInfo.isPrepositionalizedPronoun(pos2))) factor /= 1000;
 		}
 		if (token.Type == TokenTypeEx.HebrewProc) {
 			if (nextToken == null) factor /= 1000;
-			else if (nextToken.Type != TokenTypeEx.Hebrew && nextToken.Type != TokenTypeEx.HebrewProc && !token.nextIsSpace) {
-				boolean endChar = charArrayContains(endCharacters, nextToken.tokenText.charAt(0));
-				if (endChar);
-			}
 		}
 		switch (pos2) {
 			case Verb			: {
