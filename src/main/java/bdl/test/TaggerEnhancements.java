@@ -229,9 +229,9 @@ public class TaggerEnhancements {
 		
 		percent = sumAll/100;
 		
-		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated appearances of top 4% " , (int)sums[0]/percent));
-		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated  appearances of top 7% " , (int)sums[1]/percent));
-		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated  appearances of top 10% " , (int)sums[2]/percent));
+		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated appearances of top 4% " , sums[0]/percent));
+		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated  appearances of top 7% " , sums[1]/percent));
+		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Percentage of aggregated  appearances of top 10% " , sums[2]/percent));
 		unknownWordsSortedList.add(new AbstractMap.SimpleEntry<String,Integer>("Total number of appearances " , sumAll));
 		
 		

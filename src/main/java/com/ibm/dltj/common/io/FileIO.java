@@ -56,15 +56,15 @@ public abstract class FileIO {
                 int contentLength = connection.getContentLength();
                 istream = new BufferedInputStream(connection.getInputStream());
                 if (contentLength > 0) {
-                    byte[] result1 = new byte[contentLength];
-                    int nRead2 = 0;
-                    while (nRead2 < result1.length) {
-                        int n = istream.read(result1,nRead2,result1.length - nRead2);
+                    byte[] result = new byte[contentLength];
+                    int nRead = 0;
+                    while (nRead < result.length) {
+                        int n = istream.read(result,nRead,result.length - nRead);
                         if (n < 0) break;
-                        nRead2 += n;
+                        nRead += n;
                     }
-                    assert nRead2 == contentLength;
-                    return result1;
+                    assert nRead == contentLength;
+                    return result;
                 } else {
                     // content length unknown: read until end of stream
                     return readFully(istream);
@@ -83,8 +83,8 @@ public abstract class FileIO {
      * </pre>
      */
     public static byte[] readFully(InputStream istream) throws IOException {
-        List<byte[]>  frags = new java.util.ArrayList<byte[]>();
-        List<Integer> bytes = new java.util.ArrayList<Integer>();
+        List<byte[]>  frags = new ArrayList<byte[]>();
+        List<Integer> bytes = new ArrayList<Integer>();
         int nTotal = 0;
         while (true) {
             byte[] frag = new byte[100*1024];
@@ -115,8 +115,7 @@ public abstract class FileIO {
     public static boolean seek(ZipInputStream zstream, String entryName) throws IOException {
         ZipEntry entry;
         while ((entry = zstream.getNextEntry()) != null) {
-            String n = entry.getName();
-            if (entryName.equals(n)) return true;
+            if (entryName.equals(entry.getName())) return true;
         }
         return false;
     }

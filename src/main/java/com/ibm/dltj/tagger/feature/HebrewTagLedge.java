@@ -186,7 +186,7 @@ public class HebrewTagLedge
 		InflectionType attr = getInflectionType(person, number, gender);
 		// we accept zero clitics, so clitic is no inflection
 		InflectionType attrClitic = InflectionType.unspecified;
-		DefaultGrammaticalFeatures = new GrammaticalFeatures(partOfSpeech, 10, attr, attrClitic, tense, voice);
+		DefaultGrammaticalFeatures = new GrammaticalFeatures(partOfSpeech, HebrewTagLedge.DEFAULTFREQUENCY, attr, attrClitic, tense, voice);
 	}
 
 	static final int DEFAULTFREQUENCY = 10;

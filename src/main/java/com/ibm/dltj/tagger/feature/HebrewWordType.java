@@ -110,13 +110,11 @@ public class HebrewWordType
 		}
 		for(Map.Entry<String, Integer> entry : nGramFrequencies.entrySet())
 		{
-			double val = entry.getValue();
-			NgramMap.put(entry.getKey(),(int)val);
+			NgramMap.put(entry.getKey(), entry.getValue());
 		}
 		for(Map.Entry<String, Integer> entry : LastLettersFrequencies.entrySet())
 		{
-			double val = entry.getValue();
-			LastLettersMap.put(entry.getKey(), (int)val);
+			LastLettersMap.put(entry.getKey(), entry.getValue());
 		}
 	}
 
