@@ -31,7 +31,7 @@ public enum HebrewTag
 	CD(102),
 	/** Determiner */
 	DT(9),
-	/** Quote */
+	/** Quantifier */
 	QT(10),
 	/** Symbol */
 	SYM(113),
@@ -69,7 +69,7 @@ public enum HebrewTag
 	INFABS(25),
 	/** Participle */
 	PARTC(26),
-	/** Complementizer */
+	/** Infinitive construct */
 	INFCS(27),
 	
 	/** Verbal */
@@ -89,11 +89,11 @@ public enum HebrewTag
 	ORDNL(41),
 	/** Adjectival */
 	RBADJ(42),
-	/** Adpositional */
+	/** Pronominal */
 	RBPR(50),
-	/** Modal */
+	/** Modulator */
 	RBMOD(52),
-	/** Sport */
+	/** Spatial */
 	RBSPT(57),
 	/** Directional */
 	RBDRC(58),
@@ -103,7 +103,7 @@ public enum HebrewTag
 	QUAL(54),
 	/** Prefix */
 	PREF(55),
-	/** Plural */
+	/** Preposition (subordinate clause) */
 	PREPS(62), 
 	/** Negation */
 	NEG(56),
@@ -122,9 +122,9 @@ public enum HebrewTag
 	
 	/** Article */
 	ARTCL(91),
-	/** 4-9 digit number */
+	/** Number in words */
 	WDNUM(101),
-	/** 10+ digit number */
+	/** Number in letters */
 	LTNUM(103),
 	/** Punctuation */
 	PUNCT(111),
