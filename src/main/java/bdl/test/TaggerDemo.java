@@ -64,7 +64,7 @@ public class TaggerDemo {
     		 return false;
     	 }
     	 
-    	 File pearLogFile = new File(log.getAbsolutePath() + File.separator + "tagger_" + InOut.getTimeStamp() + ".txt");
+    	 File outputFile = new File(log.getAbsolutePath() + File.separator + "tagger_" + InOut.getTimeStamp() + ".txt");
     	 
     	 
     	 //Init tagger
@@ -76,7 +76,7 @@ public class TaggerDemo {
     	 
     try {	 
      
-        writer = new PrintWriter(pearLogFile.getAbsolutePath(), "UTF-8");
+        writer = new PrintWriter(outputFile.getAbsolutePath(), "UTF-8");
      
         List<String> lineList = InOut.readLines(sourceFile);
         

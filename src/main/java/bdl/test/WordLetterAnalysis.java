@@ -45,7 +45,7 @@ public class WordLetterAnalysis {
 		Object[] parameters = new Object[1];
 
 		
-		parameterTypes[0] = String.class;;
+		parameterTypes[0] = String.class;
 		
 		
 		int [] fileNumLimiter = {-1,0};
@@ -128,7 +128,7 @@ public class WordLetterAnalysis {
 			
 			word = lineList.get(i);
 			
-			List<Entry<String, Integer>> sortedLangs = WordLetterAnalysis.predicWordLang(word);
+			List<Entry<String, Integer>> sortedLangs = WordLetterAnalysis.predictWordLang(word);
 			
 			outList.add(word);
 			
@@ -142,7 +142,7 @@ public class WordLetterAnalysis {
 	
 //-----------------------------------------------------------------------------------------------------------------------------------------------
 
-	public static List<Entry<String, Integer>> predicWordLang(String word) {
+	public static List<Entry<String, Integer>> predictWordLang(String word) {
 		
 		String stanWord = HebrewWordType.standardize(word);
 		

@@ -61,11 +61,11 @@ public class PureTokenizer {
         String sourceFile = inpf.getAbsolutePath();
         String commonName = sourceFile.replace("source", "target");
         
-        File pearLogFile = new File((logFile != null ? logFile : commonName));
+        File outputFile = new File((logFile != null ? logFile : commonName));
         
-        if (pearLogFile.getAbsolutePath().equals(sourceFile))
+        if (outputFile.getAbsolutePath().equals(sourceFile))
         {
-            System.out.println("Output file " + pearLogFile + " is the input file.");
+            System.out.println("Output file " + outputFile + " is the input file.");
             
             return false;
         }
@@ -81,7 +81,7 @@ public class PureTokenizer {
         
         try {
             
-            writer = new PrintWriter(pearLogFile.getAbsolutePath(), "UTF-8");            
+            writer = new PrintWriter(outputFile.getAbsolutePath(), "UTF-8");            
             
             List<String> lineList = InOut.readLines(sourceFile);
 

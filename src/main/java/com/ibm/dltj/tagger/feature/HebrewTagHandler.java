@@ -745,7 +745,7 @@ public class HebrewTagHandler {
 		String entry = pivotToken.getNormText();
 		double topScore = 0;
 		if (entry.length() > 1 && HebrewWordAffiliation.isInit()) {
-			List<Entry<String, Integer>> sortedLangs = HebrewWordAffiliation.predicWordLang(entry);
+			List<Entry<String, Integer>> sortedLangs = HebrewWordAffiliation.predictWordLang(entry);
 			String lang = sortedLangs.get(0).getKey();
 			if (lang.equals("he") || lang.equals("lo")) {
 				List<AbstractMap.SimpleEntry<LemmaInfo, InflectionsInfo>> suggestions = HebrewTagLedge.suggestAnalyses(pivotToken);

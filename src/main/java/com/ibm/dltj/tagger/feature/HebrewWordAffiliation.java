@@ -67,7 +67,7 @@ public class HebrewWordAffiliation {
 	 * @param word to analyze 
 	 * @return Lang &#9; accordanceValue List (largest first)
 	 */
-public static List<Map.Entry<String,Integer>> predicWordLang(String word)
+public static List<Map.Entry<String,Integer>> predictWordLang(String word)
 {
 	String stanWord = HebrewWordType.standardize(word);
 	HashMap<String, Integer> langMap = new HashMap<String, Integer>();
