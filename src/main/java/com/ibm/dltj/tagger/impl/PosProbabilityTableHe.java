@@ -21,7 +21,6 @@ class PosProbabilityTableHe extends DefaultResource
 
   private static final String PART_OF_SPEACH1 = "pos1";
   private static final String PART_OF_SPEACH2 = "pos2";
-  private static final String BREAK = "\n";
   private static final String ZERO = "0";
   private static final String SEPARATOR = "|";
   public PosProbabilityTableHe()
@@ -99,7 +98,7 @@ class PosProbabilityTableHe extends DefaultResource
             if (isRowElement) 
             {
                 String probability = text.append(ch, start, length).toString().trim(); // the parser may hand the text in pieces
-                if(probability.isEmpty() || probability.equalsIgnoreCase(BREAK))
+                if(probability.isEmpty())
                     probability = ZERO;
 				
 				dict.put(partOfSpeach + SEPARATOR + partOfSpeach1 + SEPARATOR + partOfSpeach2, Integer.valueOf(probability));
