@@ -25,8 +25,8 @@ public class InflectionTableHe extends DefaultResource
     public enum TenseType {Unspecified, Past, Future, Imperative, Jussive,Cohortative, Infinitive, InfinitiveAbsolute, Participle, InfinitiveConstruct}
     public enum OrthographyType {Unspecified, Consonantal, Partvowelized, Vowelized, Acronym, Abbreviation, Prefix, Suffix}
 
-    private static final byte SHIFT =  3;
-    private static final int  MASK  =  7;
+    static final byte SHIFT =  3;
+    static final int  MASK  =  7;
 	
 	private final int id; 
     private final int    frequency;

@@ -1149,7 +1149,7 @@ public class MorphDictionaryHe {
 
 		// Packs the ordinals of the inflection attributes into one int, three bits each
 		public static int getExtPos(TenseType tense, VoiceType voice, PersonType person, NumberType number, GenderType gender) {
-		    final int SHIFT = 3;
+		    final int SHIFT = InflectionsInfo.SHIFT;
             int ret = tense.ordinal();
 		    ret = (voice.ordinal() + (ret << SHIFT));
 		    ret = (person.ordinal() + (ret << SHIFT));

@@ -1,8 +1,8 @@
 package com.ibm.dltj.tagger.impl;
 
 public class TokenExtInfo {
-    private static final byte SHIFT =  3;
-	private static final int  MASK  =  7;
+    private static final byte SHIFT =  InflectionTableHe.InflectionsInfo.SHIFT;
+	private static final int  MASK  =  InflectionTableHe.InflectionsInfo.MASK;
 	public enum GenderType {Unspecified, Masculine, Feminine, MasculineORFeminine, Neutral};
 	public enum NumberType {Unspecified, Singular, Dual, Plural, SingularORPlural, DualORplural}
 	public enum PersonType {Unspecified, First, Second, Third, Any}
